@@ -1,0 +1,34 @@
+package app.profile;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import io.galnedex.ProfileActivity;
+
+import java.util.HashSet;
+
+public final class DnsSaveListener implements DialogInterface.OnClickListener {
+
+    public final ProfileActivity activity;
+    public final TextInputLayout layout;
+
+    public DnsSaveListener(ProfileActivity activity, TextInputLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Profile profile = activity.profile;
+        String text = layout.getEditText().getText().toString();
+        // Comma-separated list of DNS servers
+        String[] entries = text.split(",");
+        profile.dns = new HashSet<>();
+        for (String entry : entries) {
+            profile.dns.add(entry.trim());
+        }
+        activity.store.update(activity.profileId, activity.profile);
+        activity.refresh();
+    }
+}

@@ -1,0 +1,37 @@
+package app.profile;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import io.galnedex.ProfileActivity;
+import io.galnedex.R;
+
+public final class MtuClickListener implements View.OnClickListener {
+
+    public final ProfileActivity activity;
+
+    public MtuClickListener(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        a.b.c.d.a_2 builder = new a.b.c.d.a_2(activity);
+        builder.a_4.d = "Edit MTU";
+        View content = activity.getLayoutInflater().inflate(R.layout.text_field_outlined, null);
+        builder.d(content);
+        TextInputLayout layout = (TextInputLayout) content.findViewById(R.id.textFieldOutlined);
+        // Numeric input only
+        layout.getEditText().setInputType(2);
+        layout.getEditText().setText(String.valueOf(activity.profile.mtu));
+        builder.c(android.R.string.ok, new MtuSaveListener(activity, layout));
+        builder.b(android.R.string.cancel, null);
+        Dialog dialog = builder.a();
+        // Show the soft keyboard together with the dialog
+        dialog.getWindow().setSoftInputMode(5);
+        dialog.show();
+        layout.getEditText().requestFocus();
+    }
+}

@@ -1,0 +1,57 @@
+package b.b.a.b.z.a;
+
+import a.b.f.c_2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import io.galnedex.R;
+
+/** Class with utility methods related to creating theme overlays. */
+public class a_2 {
+
+  public static final int[] a = new int[] {android.R.attr.theme, R.attr.theme};
+  public static final int[] b = new int[] {R.attr.materialThemeOverlay};
+
+  /**
+   * Based on the given theme and attributeSet, returns a themed context for the handling and
+   * inflation of the view that it is associated with during construction.
+   *
+   * @param context The current context.
+   * @param attributeSet The view's attribute set.
+   * @param defStyleAttr The default style attribute.
+   * @param defStyleRes The default style resource.
+   * @return A themed context to use for View construction.
+   */
+  public static Context a(
+      Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    // 0 when materialThemeOverlay is not set, and then the context is returned unchanged.
+    TypedArray overlay =
+        context.obtainStyledAttributes(attributeSet, b, defStyleAttr, defStyleRes);
+    final int themeOverlayResourceId = overlay.getResourceId(0, 0);
+    overlay.recycle();
+    // Avoids wrapping again when the context is already a c_2 carrying this same overlay id.
+    boolean alreadyWrapped =
+        context instanceof c_2 && ((c_2) context).a == themeOverlayResourceId;
+    if (themeOverlayResourceId != 0 && !alreadyWrapped) {
+      c_2 themedContext = new c_2(context, themeOverlayResourceId);
+      // android:theme takes precedence over app:theme. It is applied with force, so its values
+      // override the overlay's.
+      TypedArray theme = context.obtainStyledAttributes(attributeSet, a);
+      int themeResourceId = theme.getResourceId(0, 0);
+      int appCompatThemeResourceId = theme.getResourceId(1, 0);
+      theme.recycle();
+      // If no values set through android:theme take on appCompatTheme attribute set through
+      // app:theme
+      if (themeResourceId == 0) {
+        themeResourceId = appCompatThemeResourceId;
+      }
+      if (themeResourceId != 0) {
+        themedContext.getTheme().applyStyle(themeResourceId, true);
+      }
+      return themedContext;
+    }
+    return context;
+  }
+}
