@@ -1,6 +1,6 @@
 package b.b.a.b.y;
 
-import a.b.g.k0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -25,11 +25,11 @@ import java.util.Locale;
 /**
  * Auto complete text view whose measured width can grow to fit its dropdown items.
  */
-public class p extends a.b.g.d {
+public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 
     public final Rect g = new Rect();
 
-    public final k0 e;
+    public final ListPopupWindow e;
     public final AccessibilityManager f;
 
     public p(Context context, AttributeSet attrs) {
@@ -46,10 +46,10 @@ public class p extends a.b.g.d {
         context = getContext();
 
         TypedArray attributes =
-                b.b.a.b.q.k.d(
+                com.google.android.material.internal.ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        b.b.a.b.b_2.m,
+                        com.google.android.material.R.styleable.MaterialAutoCompleteTextView,
                         R.attr.autoCompleteTextViewStyle,
                         R.style.Widget_AppCompat_AutoCompleteTextView);
 
@@ -61,21 +61,21 @@ public class p extends a.b.g.d {
 
         f = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
-        e = new k0(
+        e = new ListPopupWindow(
                 context,
                 null,
                 R.attr.listPopupWindowStyle,
                 0);
-        e.s(true);
-        e.q = this;
+        e.setModal(true);
+        e.setAnchorView(this);
         // The popup does not take the input method, so showing it leaves the keyboard as it is.
-        e.A.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        e.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
 
         // The popup reads from the same adapter as this view. setAdapter sets it again whenever
         // the adapter changes.
-        e.o(getAdapter());
-        e.r = new o(this);
+        e.setAdapter(getAdapter());
+        e.setOnItemClickListener(new o(this));
 
         attributes.recycle();
     }
@@ -99,9 +99,9 @@ public class p extends a.b.g.d {
     @Override
     public CharSequence getHint() {
         TextInputLayout textInputLayout = this.b();
-        // When the enclosing layout has B set, the layout's hint is reported instead of this
+        // When the enclosing layout has its hint enabled, the layout's hint is reported instead of this
         // view's own.
-        return textInputLayout != null && textInputLayout.B ? textInputLayout.getHint() : super.getHint();
+        return textInputLayout != null && textInputLayout.isHintEnabled() ? textInputLayout.getHint() : super.getHint();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class p extends a.b.g.d {
         TextInputLayout textInputLayout = this.b();
         // Only on devices whose manufacturer is "meizu" (case-insensitive, English locale), and
         // only when this view has no hint of its own, an empty hint is set.
-        if (textInputLayout != null && textInputLayout.B && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
+        if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
             this.setHint("");
         }
 
@@ -130,9 +130,9 @@ public class p extends a.b.g.d {
             if (adapter != null && textInputLayout != null) {
                 int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.UNSPECIFIED);
                 int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.UNSPECIFIED);
-                k0 popup = this.e;
+                ListPopupWindow popup = this.e;
                 // Measure up to 15 items around the selected one.
-                int selected = Math.max(0, !popup.a() ? -1 : popup.d.getSelectedItemPosition());
+                int selected = Math.max(0, !popup.isShowing() ? -1 : popup.getSelectedItemPosition());
                 // A window of at most 15 items ends at the selection plus 15, clamped to the
                 // count. With 40 items and selection 30: end 40, start 25. With 10 items: start 0,
                 // end 10. A hidden popup counts as selection 0.
@@ -159,7 +159,7 @@ public class p extends a.b.g.d {
                     itemWidth = Math.max(itemWidth, child.getMeasuredWidth());
                 }
 
-                Drawable popupDrawable = this.e.n();
+                Drawable popupDrawable = this.e.getBackground();
                 if (popupDrawable != null) {
                     // The background padding is added so the text is not clipped by the popup
                     // border. g is reused across passes.
@@ -167,7 +167,7 @@ public class p extends a.b.g.d {
                     itemWidth += g.left + g.right;
                 }
 
-                additionalWidth = textInputLayout.getEndIconView().getMeasuredWidth() + itemWidth;
+                additionalWidth = textInputLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).getMeasuredWidth() + itemWidth;
             }
 
             // Width is max(original, items + end icon), capped at the spec size. With original
@@ -182,14 +182,14 @@ public class p extends a.b.g.d {
     @Override
     public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
         super.setAdapter(adapter);
-        e.o(getAdapter());
+        e.setAdapter(getAdapter());
     }
 
     @Override
     public void showDropDown() {
-        // With touch exploration on, e.i() is used instead of super's dropdown.
+        // With touch exploration on, e.show() is used instead of super's dropdown.
         if (f != null && f.isTouchExplorationEnabled()) {
-            e.i();
+            e.show();
         } else {
             super.showDropDown();
         }

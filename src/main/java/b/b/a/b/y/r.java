@@ -1,5 +1,6 @@
 package b.b.a.b.y;
 
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -16,17 +17,23 @@ import io.galnedex.R;
 public class r extends m {
 
     public final TextWatcher d =
-            new b.b.a.b.q.j() {
+            new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     r.this.c.setChecked(!r.e(r.this));
                 }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                @Override
+                public void afterTextChanged(Editable s) {}
             };
 
-    public final TextInputLayout.f e =
-            new TextInputLayout.f() {
+    public final TextInputLayout.OnEditTextAttachedListener e =
+            new TextInputLayout.OnEditTextAttachedListener() {
                 @Override
-                public void a(TextInputLayout textInputLayout) {
+                public void onEditTextAttached(TextInputLayout textInputLayout) {
                     EditText editText = textInputLayout.getEditText();
                     textInputLayout.setEndIconVisible(true);
                     textInputLayout.setEndIconCheckable(true);
@@ -36,10 +43,10 @@ public class r extends m {
                 }
             };
 
-    public final TextInputLayout.g f =
-            new TextInputLayout.g() {
+    public final TextInputLayout.OnEndIconChangedListener f =
+            new TextInputLayout.OnEndIconChangedListener() {
                 @Override
-                public void a(TextInputLayout textInputLayout, int endIconMode) {
+                public void onEndIconChanged(TextInputLayout textInputLayout, int endIconMode) {
                     final EditText editText = textInputLayout.getEditText();
                     if (editText != null && endIconMode == 1) {
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -60,7 +67,7 @@ public class r extends m {
 
     @Override
     public void a() {
-        a_4.setEndIconDrawable(a.b.d.a.a_2.a(b_4, R.drawable.design_password_eye));
+        a_4.setEndIconDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(b_4, R.drawable.design_password_eye));
         a_4.setEndIconContentDescription(
                 a_4.getResources().getText(R.string.password_toggle_content_description));
         a_4.setEndIconOnClickListener(
@@ -81,11 +88,11 @@ public class r extends m {
                         if (selection >= 0) {
                             editText.setSelection(selection);
                         }
-                        a_4.o();
+                        c.refreshDrawableState();
                     }
                 });
-        a_4.a(e);
-        a_4.g0.add(f);
+        a_4.addOnEditTextAttachedListener(e);
+        a_4.addOnEndIconChangedListener(f);
 
         EditText editText = a_4.getEditText();
         boolean hasPasswordTransformation =

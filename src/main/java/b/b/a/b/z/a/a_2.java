@@ -1,6 +1,6 @@
 package b.b.a.b.z.a;
 
-import a.b.f.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -31,11 +31,11 @@ public class a_2 {
         context.obtainStyledAttributes(attributeSet, b, defStyleAttr, defStyleRes);
     final int themeOverlayResourceId = overlay.getResourceId(0, 0);
     overlay.recycle();
-    // Avoids wrapping again when the context is already a c_2 carrying this same overlay id.
+    // Avoids wrapping again when the context is already a ContextThemeWrapper with this overlay id.
     boolean alreadyWrapped =
-        context instanceof c_2 && ((c_2) context).a == themeOverlayResourceId;
+        context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResourceId;
     if (themeOverlayResourceId != 0 && !alreadyWrapped) {
-      c_2 themedContext = new c_2(context, themeOverlayResourceId);
+      ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayResourceId);
       // android:theme takes precedence over app:theme. It is applied with force, so its values
       // override the overlay's.
       TypedArray theme = context.obtainStyledAttributes(attributeSet, a);
