@@ -12,7 +12,7 @@ public final class ConfirmOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.hideSearch();
+        activity.closeSearch();
     }
 
     public ConfirmOnClickListener(AppSelectActivity activity) {

@@ -2,7 +2,6 @@ package app.profile;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -10,7 +9,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import io.galnedex.ProfileActivity;
 import io.galnedex.R;
 
-public final class DeleteMenuListener implements Toolbar.f {
+public final class DeleteMenuListener implements Toolbar.OnMenuItemClickListener {
 
     public final ProfileActivity activity;
     public final MaterialToolbar toolbar;
@@ -23,13 +22,12 @@ public final class DeleteMenuListener implements Toolbar.f {
     @Override
     public final boolean onMenuItemClick(MenuItem item)		{
         if (item.getItemId() == R.id.action_mydelete) {
-            a.b.c.d.a_2 builder = new a.b.c.d.a_2(toolbar.getContext());
-            AlertController.b_2 params = builder.a_4;
-            params.d = "Delete profile";
-            params.f = "Do you want to delete this profile?";
-            builder.c(android.R.string.ok, new DeleteProfileListener(activity));
-            builder.b(android.R.string.cancel, DeleteCancelListener.INSTANCE);
-            builder.e();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(toolbar.getContext());
+            builder.setTitle("Delete profile");
+            builder.setMessage("Do you want to delete this profile?");
+            builder.setPositiveButton(android.R.string.ok, new DeleteProfileListener(activity));
+            builder.setNegativeButton(android.R.string.cancel, DismissDialogListener.instance);
+            builder.show();
         }
         return false;
     }

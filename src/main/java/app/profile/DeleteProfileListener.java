@@ -14,10 +14,10 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ProfileStore store = activity.store;
+        ProfileStore store = activity.profileRepository;
         Integer profileId = activity.profileId;
         store.getProfiles().remove(profileId);
-        store.save();
+        store.saveProfiles();
         activity.finish();
     }
 }

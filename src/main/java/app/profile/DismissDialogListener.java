@@ -9,6 +9,6 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int code = ProfileActivity.DEFAULT_CODE;
+        int code = ProfileActivity.ZERO;
     }
 }

@@ -19,24 +19,24 @@ public final class DnsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a.b.c.d.a_2 builder = new a.b.c.d.a_2(activity);
-        builder.a_4.d = "Edit DNS";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("Edit DNS");
         View content = activity.getLayoutInflater().inflate(R.layout.text_field_outlined, null);
-        builder.d(content);
+        builder.setView(content);
         TextInputLayout layout = (TextInputLayout) content.findViewById(R.id.textFieldOutlined);
         EditText editText = layout.getEditText();
         Profile profile = activity.profile;
         StringBuilder text = new StringBuilder();
-        for (String server : profile.dns) {
+        for (String server : profile.dnsServers) {
             if (text.length() > 0) {
                 text.append(", ");
             }
             text.append(server);
         }
         editText.setText(String.valueOf(text.toString()));
-        builder.c(android.R.string.ok, new DnsSaveListener(activity, layout));
-        builder.b(android.R.string.cancel, null);
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new DnsSaveListener(activity, layout));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
         dialog.getWindow().setSoftInputMode(5);
         dialog.show();

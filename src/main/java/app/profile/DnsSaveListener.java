@@ -24,11 +24,11 @@ public final class DnsSaveListener implements DialogInterface.OnClickListener {
         String text = layout.getEditText().getText().toString();
         // Comma-separated list of DNS servers
         String[] entries = text.split(",");
-        profile.dns = new HashSet<>();
+        profile.dnsServers = new HashSet<>();
         for (String entry : entries) {
-            profile.dns.add(entry.trim());
+            profile.dnsServers.add(entry.trim());
         }
-        activity.store.update(activity.profileId, activity.profile);
-        activity.refresh();
+        activity.profileRepository.putProfile(activity.profileId, activity.profile);
+        activity.bindValues();
     }
 }

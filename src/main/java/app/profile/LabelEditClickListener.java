@@ -18,15 +18,15 @@ public final class LabelEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a.b.c.d.a_2 builder = new a.b.c.d.a_2(activity);
-        builder.a_4.d = "Edit label";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("Edit label");
         View content = activity.getLayoutInflater().inflate(R.layout.text_field_outlined, null);
-        builder.d(content);
+        builder.setView(content);
         TextInputLayout layout = (TextInputLayout) content.findViewById(R.id.textFieldOutlined);
         layout.getEditText().setText(activity.profile.label);
-        builder.c(android.R.string.ok, new LabelSaveListener(activity, layout));
-        builder.b(android.R.string.cancel, null);
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new LabelSaveListener(activity, layout));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
         dialog.getWindow().setSoftInputMode(5);
         dialog.show();

@@ -19,7 +19,7 @@ public final class LabelSaveListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.profile.label = layout.getEditText().getText().toString();
-        activity.store.update(activity.profileId, activity.profile);
-        activity.refresh();
+        activity.profileRepository.putProfile(activity.profileId, activity.profile);
+        activity.bindValues();
     }
 }

@@ -18,17 +18,17 @@ public final class MtuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a.b.c.d.a_2 builder = new a.b.c.d.a_2(activity);
-        builder.a_4.d = "Edit MTU";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("Edit MTU");
         View content = activity.getLayoutInflater().inflate(R.layout.text_field_outlined, null);
-        builder.d(content);
+        builder.setView(content);
         TextInputLayout layout = (TextInputLayout) content.findViewById(R.id.textFieldOutlined);
         // Numeric input only
         layout.getEditText().setInputType(2);
         layout.getEditText().setText(String.valueOf(activity.profile.mtu));
-        builder.c(android.R.string.ok, new MtuSaveListener(activity, layout));
-        builder.b(android.R.string.cancel, null);
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new MtuSaveListener(activity, layout));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
         dialog.getWindow().setSoftInputMode(5);
         dialog.show();

@@ -33,7 +33,7 @@ public final class MtuSaveListener implements DialogInterface.OnClickListener {
             profile.mtu = 576;
             Toast.makeText(activity, "Capped mtu to 576", Toast.LENGTH_SHORT).show();
         }
-        activity.store.update(activity.profileId, activity.profile);
-        activity.refresh();
+        activity.profileRepository.putProfile(activity.profileId, activity.profile);
+        activity.bindValues();
     }
 }

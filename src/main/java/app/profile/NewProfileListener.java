@@ -27,7 +27,7 @@ public final class NewProfileListener implements DialogInterface.OnClickListener
         Profile profile = Profile.createDefault(profileId);
         profile.label = layout.getEditText().getText().toString();
         store.getProfiles().put(profileId, profile);
-        store.save();
+        store.saveProfiles();
         Intent intent = new Intent(activity, ProfileActivity.class);
         intent.putExtra("id", profileId);
         activity.startActivity(intent);

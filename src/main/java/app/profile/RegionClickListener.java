@@ -2,8 +2,6 @@ package app.profile;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 import io.galnedex.ProfileActivity;
 
 public final class RegionClickListener implements View.OnClickListener {
@@ -16,8 +14,8 @@ public final class RegionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        a.b.c.d.a_2 builder = new a.b.c.d.a_2(activity);
-        builder.a_4.d = "Select region";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("Select region");
         int[] selection = {0};
         int index;
         switch (activity.profile.region.ordinal()) {
@@ -49,15 +47,11 @@ public final class RegionClickListener implements View.OnClickListener {
         selection[0] = index;
         String[] items = {"Offline", "Germany", "Finland", "United States", "Japan", "Canada", "United Kingdom"};
         int checked = selection[0];
-        RegionSelectListener selectListener = new RegionSelectListener(activity, selection);
+        SingleChoiceListener selectListener = new SingleChoiceListener(activity, selection);
         // Single-choice list of regions
-        AlertController.b_2 params = builder.a_4;
-        params.l = items;
-        params.n = selectListener;
-        params.q = checked;
-        params.p = true;
-        builder.c(android.R.string.ok, new RegionSaveListener(activity, selection));
-        builder.b(android.R.string.cancel, null);
-        builder.e();
+        builder.setSingleChoiceItems(items, checked, selectListener);
+        builder.setPositiveButton(android.R.string.ok, new RegionSaveListener(activity, selection));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

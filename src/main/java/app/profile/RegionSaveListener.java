@@ -41,7 +41,7 @@ public final class RegionSaveListener implements DialogInterface.OnClickListener
                 break;
         }
         profile.region = region;
-        activity.store.update(activity.profileId, profile);
-        activity.refresh();
+        activity.profileRepository.putProfile(activity.profileId, profile);
+        activity.bindValues();
     }
 }

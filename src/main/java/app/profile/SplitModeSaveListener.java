@@ -20,18 +20,18 @@ public final class SplitModeSaveListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         Profile profile = activity.profile;
         int selected = selectedMode.get();
-        Profile.SplitMode mode = Profile.SplitMode.ALL;
+        Profile.ProfileFilter mode = Profile.ProfileFilter.ALL;
         if (selected != 0) {
             if (selected != 1) {
                 if (selected == 2) {
-                    mode = Profile.SplitMode.EXCLUSIVE;
+                    mode = Profile.ProfileFilter.EXCLUSIVE;
                 }
             } else {
-                mode = Profile.SplitMode.INCLUSIVE;
+                mode = Profile.ProfileFilter.INCLUSIVE;
             }
         }
-        profile.splitMode = mode;
-        activity.store.update(activity.profileId, activity.profile);
-        activity.refresh();
+        profile.filter = mode;
+        activity.profileRepository.putProfile(activity.profileId, activity.profile);
+        activity.bindValues();
     }
 }

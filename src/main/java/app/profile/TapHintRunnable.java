@@ -17,7 +17,7 @@ public final class TapHintRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.owner.mainActivity;
+        MainActivity activity = this.owner.getMainActivity();
         PopupWindow popupWindow = new PopupWindow(activity);
         TextView hintText = new TextView(activity);
         hintText.setText("Tap to connect");
@@ -25,7 +25,7 @@ public final class TapHintRunnable implements Runnable {
         hintText.setPadding(activity.dpToPx(5), activity.dpToPx(15), activity.dpToPx(5), activity.dpToPx(5));
         popupWindow.setContentView(hintText);
 
-        MainActivity.HintBackgroundDrawable backgroundDrawable = activity.new HintBackgroundDrawable(
+        MainActivity.ArrowBubbleDrawable backgroundDrawable = activity.new ArrowBubbleDrawable(
                 activity.getColor(R.color.blue),
                 activity.dpToPx(10),
                 activity.dpToPx(8),

@@ -14,7 +14,7 @@ public final class VpnStateListener implements GalneDexService.VpnStatusListener
         // The flag is set before the refresh so rows redraw with the new state. The list adapter
         // must be a BaseAdapter.
         activity.vpnRunning = running;
-        ((BaseAdapter) activity.profileList.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) activity.profileListView.getAdapter()).notifyDataSetChanged();
     }
 
     public VpnStateListener(MainActivity activity) {

@@ -1,6 +1,6 @@
 package io.galnedex;
 
-import a.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class AppSelectActivity extends e {
+public class AppSelectActivity extends AppCompatActivity {
     public Integer profileId;
     public ProfileStore store;
     public Profile profile;
@@ -242,7 +242,7 @@ public class AppSelectActivity extends e {
         }).start();
         updateSubtitle();
         this.topAppBar.setNavigationOnClickListener(new FinishOnClickListener(this));
-        this.topAppBar.setOnMenuItemClickListener(new Toolbar.f() {
+        this.topAppBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 AppSelectActivity appSelectActivity = AppSelectActivity.this;
@@ -268,7 +268,7 @@ public class AppSelectActivity extends e {
             }
         });
         this.searchBar.setNavigationOnClickListener(new ConfirmOnClickListener(this));
-        this.searchBar.setOnMenuItemClickListener(new Toolbar.f() {
+        this.searchBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() != R.id.action_clear) {

@@ -1,7 +1,7 @@
 package io.galnedex;
 
-import a.b.c.d;
-import a.b.c.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +29,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import app.profile.NewProfileListener;
 import app.profile.Profile;
 import app.profile.ProfileItemClickListener;
@@ -46,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
     public ListView profileListView;
     public Map<Integer, Profile> profiles;
     public Integer activeProfileId;
@@ -96,10 +94,10 @@ public class MainActivity extends e {
     }
 
     public void doNewProfile(View view) {
-        d.a builder = new d.a(this);
-        builder.a.d = "New Profile";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("New Profile");
         View inflate = getLayoutInflater().inflate(R.layout.text_field_outlined, null);
-        builder.d(inflate);
+        builder.setView(inflate);
         TextInputLayout textInputLayout = (TextInputLayout) inflate.findViewById(R.id.textFieldOutlined);
         textInputLayout.setHint("Label");
         ProfileStore instance = ProfileStore.getInstance(this);
@@ -112,12 +110,9 @@ public class MainActivity extends e {
         Integer newId = Integer.valueOf(num.intValue() + 1);
         textInputLayout.getEditText().setText("Profile " + newId);
         NewProfileListener newProfileListener = new NewProfileListener(this, newId, textInputLayout, instance);
-        AlertController.b params = builder.a;
-        params.g = "Create";
-        params.h = newProfileListener;
-        params.i = "Cancel";
-        params.j = null;
-        builder.e();
+        builder.setPositiveButton("Create", newProfileListener);
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     public void doUpgrade(View view) {
@@ -222,7 +217,7 @@ public class MainActivity extends e {
             super.notifyDataSetChanged();
         }
 
-        final MainActivity getMainActivity() {
+        public final MainActivity getMainActivity() {
             return MainActivity.this;
         }
     }

@@ -1,6 +1,6 @@
 package io.galnedex;
 
-import a.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import app.profile.SplitTunnelClickListener;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-public class ProfileActivity extends e {
+public class ProfileActivity extends AppCompatActivity {
 	public static final int ZERO = 0;
 	public Integer profileId;
 	public Profile profile;
