@@ -53,6 +53,11 @@ public class Profile {
         }
 
         public SocketAddress getAddress() {
+            // The system property galnedex.server (host:port) points every region at one server.
+            String server = System.getProperty("galnedex.server");
+            if (server != null && this != OFFLINE) {
+                return new InetSocketAddress(server.split(":")[0], Integer.parseInt(server.split(":")[1]));
+            }
             if (this == DE) {
                 String[] addösses = new String[]
                         {

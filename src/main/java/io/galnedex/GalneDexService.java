@@ -1,8 +1,5 @@
 package io.galnedex;
 
-import a.h.b.h;
-import a.h.b.i;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,6 +10,8 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import app.profile.OfflineVpnSession;
 import app.profile.Profile;
@@ -108,7 +107,7 @@ public class GalneDexService extends VpnService {
         CharSequence title = contentTitle;
         CharSequence text = contentText;
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
-        ArrayList<h> actionArrayList = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actionArrayList = new ArrayList<>();
         ArrayList<String> mPeople = new ArrayList<>();
         Notification wearableBridgeNotif = new Notification();
         wearableBridgeNotif.when = System.currentTimeMillis();
@@ -124,7 +123,7 @@ public class GalneDexService extends VpnService {
             text = contentText.subSequence(0, 5 * 1024);
         }
 
-        ArrayList<h> wearableActions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> wearableActions = new ArrayList<>();
         Bundle mWearableBundle = new Bundle();
 
         String NOTICHANNEL_ID = "CH1";
@@ -164,7 +163,7 @@ public class GalneDexService extends VpnService {
                 .setUsesChronometer(false)
                 .setPriority(Notification.PRIORITY_MIN);
 
-        for (h action : actionArrayList) {
+        for (NotificationCompat.Action action : actionArrayList) {
             int sdkVersion = Build.VERSION.SDK_INT;
             Objects.requireNonNull(action);
             Notification.Action.Builder actionBuilder = new Notification.Action.Builder(null, null, null);
@@ -220,7 +219,7 @@ public class GalneDexService extends VpnService {
             Bundle actionExtrasMap = new Bundle();
             for (int index = 0; index < wearableActions.size(); index++) {
                 String actionKey = Integer.toString(index);
-                h action = wearableActions.get(index);
+                NotificationCompat.Action action = wearableActions.get(index);
                 Bundle action_inner = new Bundle();
                 Objects.requireNonNull(action);
                 action_inner.putInt(KEY_ICON, 0);
@@ -230,7 +229,7 @@ public class GalneDexService extends VpnService {
                 Bundle mExtras = new Bundle();
                 mExtras.putBoolean(EXTRA_ALLOW_GENERATED_REPLIES, false);
                 action_inner.putBundle(KEY_EXTRAS, mExtras);
-                action_inner.putParcelableArray(KEY_REMOTE_INPUTS, i.a(null));
+                action_inner.putParcelableArray(KEY_REMOTE_INPUTS, null);
                 action_inner.putBoolean(KEY_SHOWS_USER_INTERFACE, false);
                 action_inner.putInt(KEY_SEMANTIC_ACTION, 0);
                 actionExtrasMap.putBundle(actionKey, action_inner);
