@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -89,11 +87,9 @@ public class MainActivityTest {
         View upgrade = activity.findViewById(R.id.upgradeBtn);
         ViewGroup buttons = (ViewGroup) upgrade.getParent();
         buttons.getChildAt(buttons.indexOfChild(upgrade) + 1).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText label = ((TextInputLayout) dialog.findViewById(R.id.textFieldOutlined)).getEditText();
+        EditText label = ((TextInputLayout) Ui.dialog().findViewById(R.id.textFieldOutlined)).getEditText();
         assertEquals("Profile 2", label.getText().toString());
-        label.setText("Work");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.enter("Work");
         assertEquals("Work", ProfileStore.getInstance(activity).getProfile(2).label);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -63,7 +62,7 @@ public class ProfileActivityTest {
     }
 
     int flag() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.prefItemViewIcon)).getDrawable()).getCreatedFromResId();
+        return shadowOf(activity.regionFlag.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -134,10 +133,10 @@ public class ProfileActivityTest {
     public void deleteAsksThenRemovesAndCloses() {
         Toolbar toolbar = activity.findViewById(R.id.topAppBar);
         toolbar.getMenu().performIdentifierAction(R.id.action_mydelete, 0);
-        Ui.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         toolbar.getMenu().performIdentifierAction(R.id.action_mydelete, 0);
-        Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.press(AlertDialog.BUTTON_POSITIVE);
         assertNull(stored());
         assertTrue(activity.isFinishing());
     }

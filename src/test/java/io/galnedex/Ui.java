@@ -24,22 +24,31 @@ final class Ui {
         }
     }
 
-    static AlertDialog dialog() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 
     /** Types text into the open dialog's text field and presses OK. */
     static void enter(String text) {
         AlertDialog dialog = dialog();
         ((TextInputLayout) dialog.findViewById(R.id.textFieldOutlined)).getEditText().setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Picks an item of the open single-choice dialog and presses OK. */
     static void choose(int position) {
         AlertDialog dialog = dialog();
         dialog.getListView().performItemClick(null, position, position);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 }
