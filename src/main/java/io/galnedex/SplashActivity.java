@@ -1,6 +1,6 @@
 package io.galnedex;
 
-import a.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,18 +8,21 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.a.c_2;
-import b.a.a.a.d;
-import b.a.a.a.g;
 import b.a.a.a.h;
-import b.a.a.a.i;
 import b.a.a.a.p;
 import b.a.a.a.y;
 import b.b.a.a.a.a.k;
 import b.b.a.a.a.a.l;
 import b.b.a.a.a.a.m;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +30,9 @@ import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 	public Context appContext;
-	public c_2 billingClient;
+	public BillingClient billingClient;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,22 +41,22 @@ public class SplashActivity extends e {
 
 		appContext = this;
 
-		d client = new d(null, true, this, new i() {
+		BillingClientImpl client = new BillingClientImpl(null, true, this, new PurchasesUpdatedListener() {
 			@Override
-			public void i(g billingResult, List<Purchase> list) {
+			public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 				Log.d("SPLASH", "onPurchasesUpdated: " + billingResult.b);
 			}
 		});
 		billingClient = client;
 
-		client.d(new b.a.a.a.e() {
+		client.startConnection(new BillingClientStateListener() {
 			@Override
-			public void f() {
+			public void onBillingServiceDisconnected() {
 				Log.d("SPLASH", "onBillingServiceDisconnected");
 			}
 
 			@Override
-			public void h(g billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 				Log.d("SPLASH", "onBillingSetupFinished: " + billingResult.b);
 				if (billingResult.a == 0) {
 					h purchasesResponseListener =
@@ -84,12 +87,12 @@ public class SplashActivity extends e {
 											if (purchaseToken == null) {
 												throw new IllegalArgumentException("Purchase token must be set");
 											}
-											b.a.a.a.a_2 acknowledgePurchaseParams = new b.a.a.a.a_2();
+											AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
 											acknowledgePurchaseParams.a = purchaseToken;
 
-											billingClient.a(acknowledgePurchaseParams, new b.a.a.a.b_2() {
+											billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
 												@Override
-												public void a(g ackBillingResult) {
+												public void onAcknowledgePurchaseResponse(BillingResult ackBillingResult) {
 												}
 											});
 										}
@@ -108,18 +111,18 @@ public class SplashActivity extends e {
 							}
 						};
 
-					d billingClientImpl = (d) billingClient;
+					BillingClientImpl billingClientImpl = (BillingClientImpl) billingClient;
 					if (!billingClientImpl.c()) {
-						g notReadyResult = p.l;
+						BillingResult notReadyResult = p.l;
 						m<Object> emptyList = k.c;
 						purchasesResponseListener.a(notReadyResult, (List) l.e);
 					} else if (TextUtils.isEmpty("subs")) {
 						b.b.a.a.a.a.a_2.f("BillingClient", "Please provide a valid SKU type.");
-						g invalidTypeResult = p.f;
+						BillingResult invalidTypeResult = p.f;
 						m<Object> emptyList = k.c;
 						purchasesResponseListener.a(invalidTypeResult, (List) l.e);
 					} else if ((Future) billingClientImpl.h(new b.a.a.a.k(billingClientImpl, "subs", purchasesResponseListener), 30000L, new y(purchasesResponseListener), billingClientImpl.e()) == null) {
-						g failedResult = billingClientImpl.g();
+						BillingResult failedResult = billingClientImpl.g();
 						m<Object> emptyList = k.c;
 						purchasesResponseListener.a(failedResult, (List) l.e);
 					}

@@ -1,6 +1,6 @@
 package io.galnedex;
 
-import a.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -49,8 +49,9 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpgradeActivity extends e implements PurchasesUpdatedListener, BillingClientStateListener {
+public class UpgradeActivity extends AppCompatActivity implements PurchasesUpdatedListener, BillingClientStateListener {
 
+    public static final int DEFAULT_CODE = 0;
     public BillingClient billingClient;
     public SkuDetails skuDetails;
 
@@ -327,18 +328,7 @@ public class UpgradeActivity extends e implements PurchasesUpdatedListener, Bill
         List<String> skus = Collections.singletonList("premium_monthly");
         List<String> skusList = new ArrayList<>(skus);
         BillingClient client = this.billingClient;
-        SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
-            @Override
-            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                Log.d("TAG", "onSkuDetailsResponse: " + billingResult.b);
-                if (billingResult.a != 0) {
-                    runOnUiThread(new ErrorSceneRunnable(this));
-                    return;
-                }
-                skuDetails = skuDetailsList.get(0);
-                runOnUiThread(new PriceRunnable(this, skuDetailsList));
-            }
-        };
+        SkuDetailsResponseListener listener = new BillingHandler();
         BillingClientImpl impl = (BillingClientImpl) client;
         if (!impl.c()) {
             listener.onSkuDetailsResponse(p.l, null);
@@ -356,6 +346,21 @@ public class UpgradeActivity extends e implements PurchasesUpdatedListener, Bill
             if (impl.h(new w(impl, "subs", skuParams, listener), 30000L, new z(listener), impl.e()) == null) {
                 listener.onSkuDetailsResponse(impl.g(), null);
             }
+        }
+    }
+
+    public class BillingHandler implements SkuDetailsResponseListener {
+        public final UpgradeActivity activity = UpgradeActivity.this;
+
+        @Override
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+            Log.d("TAG", "onSkuDetailsResponse: " + billingResult.b);
+            if (billingResult.a != 0) {
+                runOnUiThread(new ErrorSceneRunnable(this));
+                return;
+            }
+            skuDetails = skuDetailsList.get(0);
+            runOnUiThread(new PriceRunnable(this, skuDetailsList));
         }
     }
 
