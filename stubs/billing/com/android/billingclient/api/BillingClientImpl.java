@@ -23,6 +23,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.json.JSONException;
+
 public class BillingClientImpl extends BillingClient {
     /** The store's product table: SKU to its details' JSON. */
     public static final Map<String, String> products = new HashMap<>();
@@ -137,15 +139,18 @@ public class BillingClientImpl extends BillingClient {
 
     @Override
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener ackListener) {
-        BillingResult result = connected ? p.b : p.l;
-        for (Purchase ownedPurchase : owned) {
-            if (connected && ownedPurchase.a() != null && ownedPurchase.a().equals(params.a)) {
-                try {
-                    ownedPurchase.c.put("acknowledged", true);
-                } catch (org.json.JSONException notPossible) {
-                    throw new IllegalStateException(notPossible);
+        BillingResult result = p.l;
+        if (connected) {
+            result = p.b;
+            for (Purchase ownedPurchase : owned) {
+                if (params.a.equals(ownedPurchase.a())) {
+                    try {
+                        ownedPurchase.c.put("acknowledged", true);
+                    } catch (JSONException notPossible) {
+                        throw new IllegalStateException(notPossible);
+                    }
+                    result = p.k;
                 }
-                result = p.k;
             }
         }
         BillingResult answer = result;
