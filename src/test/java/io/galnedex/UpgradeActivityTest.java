@@ -60,10 +60,12 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void offerShowsPrice() {
+    public void offerShowsPriceAndNavigationCloses() {
         UpgradeActivity upgrade = open();
         assertEquals(View.VISIBLE, shown(upgrade, R.id.scene_upgrade));
         assertEquals("3 days free, then €4.99/month", ((TextView) upgrade.findViewById(R.id.textViewPrice)).getText().toString());
+        Ui.clickNavigation(upgrade.findViewById(R.id.topAppBar));
+        assertTrue(upgrade.isFinishing());
     }
 
     @Test
