@@ -22,6 +22,7 @@ public final class MtuSaveListener implements DialogInterface.OnClickListener {
         try {
             activity.profile.mtu = Integer.parseInt(layout.getEditText().getText().toString());
         } catch (Exception e) {
+            Toast.makeText(activity, "Invalid mtu", Toast.LENGTH_SHORT).show();
             return;
         }
         Profile profile = activity.profile;

@@ -117,7 +117,7 @@ public class Profile {
 
     /**
      * Each field is read on its own, so one bad field does not drop the others. A missing label
-     * stays null, missing apps become null, and missing dns leaves dnsServers null.
+     * stays null, and missing apps or dns become empty sets.
      */
     public static Profile fromJson(JSONObject profileObject) {
         Profile profile = new Profile();
@@ -159,7 +159,7 @@ public class Profile {
                 profile.apps.add(apps.getString(i));
             }
         } catch (JSONException e) {
-            profile.apps = null;
+            profile.apps = new HashSet<>();
         }
 
         try {
@@ -176,6 +176,7 @@ public class Profile {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            profile.dnsServers = new HashSet<>();
         }
 
 

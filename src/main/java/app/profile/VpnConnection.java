@@ -27,8 +27,8 @@ public class VpnConnection implements VpnSession {
     public final GalneDexService vpnService;
     public final Profile profile;
     public ConnectThread worker;
-    public ParcelFileDescriptor tunnel;
-    public boolean stopped = false;
+    public volatile ParcelFileDescriptor tunnel;
+    public volatile boolean stopped = false;
     public static boolean limitSpeed = true;
 
     public VpnConnection(GalneDexService vpnService, Profile profile) {
@@ -76,8 +76,7 @@ public class VpnConnection implements VpnSession {
                         break;
                     }
                 }
-                try {
-                    DatagramSocket server = new DatagramSocket();
+                try (DatagramSocket server = new DatagramSocket()) {
                     SocketAddress addr = profile.region.getAddress();
                     server.connect(addr);
                     ArrayList<String> cls = new ArrayList<>();
@@ -139,6 +138,11 @@ public class VpnConnection implements VpnSession {
                     profile.applyTo(builder);
                     builder.setBlocking(true);
                     tunnel = builder.establish();
+                    // close() may have run during the handshake, when there was no tunnel to close.
+                    if(stopped) {
+                        tunnel.close();
+                        break;
+                    }
                     vpnService.protect(server);
 
                     FileInputStream input = new FileInputStream(tunnel.getFileDescriptor());

@@ -50,8 +50,8 @@ public class ProfileStoreTest {
         assertEquals(Profile.Region.FI, old.region);
         assertEquals(Profile.ProfileFilter.ALL, old.filter);
         assertEquals(1400, old.mtu);
-        assertNull(old.apps);
-        assertNull(old.dnsServers);
+        assertEquals(new HashSet<>(), old.apps);
+        assertEquals(new HashSet<>(), old.dnsServers);
         assertEquals(Profile.Region.DE, store.getProfile(7).region);
         assertEquals(Integer.valueOf(7), store.getActiveProfileId());
 

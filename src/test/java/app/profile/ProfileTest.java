@@ -12,6 +12,7 @@ import io.galnedex.host.ShadowVpnServiceBuilder;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +56,17 @@ public class ProfileTest {
 
         assertEquals(Collections.emptyList(), builder.allowedApplications);
         assertEquals(Arrays.asList("com.example.installed", "io.galnedex"), builder.disallowedApplications);
+    }
+
+    @Test
+    public void storedProfileWithoutDnsOrAppListApplies() throws Exception {
+        Profile profile = Profile.fromJson(new JSONObject("{\"label\":\"Old\",\"region\":\"DE\",\"filter\":\"EXCLUSIVE\"}"));
+        VpnService.Builder builder = Robolectric.setupService(GalneDexService.class).new Builder();
+
+        profile.applyTo(builder);
+
+        ShadowVpnServiceBuilder shadow = Shadow.extract(builder);
+        assertEquals(Collections.emptyList(), shadow.dnsServers);
+        assertEquals(Arrays.asList("io.galnedex"), shadow.disallowedApplications);
     }
 }

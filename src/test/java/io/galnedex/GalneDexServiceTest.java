@@ -19,12 +19,19 @@ import app.profile.VpnConnection;
 import io.galnedex.host.RegionServer;
 import io.galnedex.host.ShadowVpnServiceBuilder;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +160,48 @@ public class GalneDexServiceTest {
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    static long openSockets() throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void failedHandshakesCloseTheirSockets() throws Exception {
+        DatagramSocket closed = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty("galnedex.server", "127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        long before = openSockets();
+
+        start(Profile.Region.DE);
+        Thread.sleep(3500);
+
+        assertTrue(openSockets() <= before + 1);
+    }
+
+    @Test
+    public void stopDuringHandshakeLeavesNoTunnel() throws Exception {
+        try (DatagramSocket region = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("galnedex.server", "127.0.0.1:" + region.getLocalPort());
+            VpnConnection connection = (VpnConnection) start(Profile.Region.DE).connection;
+            DatagramPacket handshake = new DatagramPacket(new byte[2048], 2048);
+            region.receive(handshake);
+
+            stop();
+            byte[] reply = "\0{\"status\":\"ok\",\"ips\":[\"10.8.0.2/32\"],\"mtu\":1380}".getBytes();
+            region.send(new DatagramPacket(reply, reply.length, handshake.getSocketAddress()));
+
+            connection.worker.join(10000);
+            assertFalse(connection.worker.isAlive());
+            assertFalse(((ShadowVpnServiceBuilder.Tun) connection.tunnel).farEnd.isOpen());
+        }
     }
 }
