@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-
 public final class k implements Callable<Void> {
     private final BillingClientImpl client;
     private final String type;
@@ -26,8 +24,7 @@ public final class k implements Callable<Void> {
     public Void call() throws Exception {
         List<Purchase> list = new ArrayList<>();
         for (Purchase purchase : BillingClientImpl.owned) {
-            String product = BillingClientImpl.products.get(purchase.c.optString("productId"));
-            if (product != null && new JSONObject(product).optString("type").equals(type)) {
+            if (BillingClientImpl.product(purchase.c.optString("productId"), type) != null) {
                 list.add(purchase);
             }
         }

@@ -13,8 +13,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-
 public final class v implements Callable<Bundle> {
     private final BillingClientImpl client;
     private final SkuDetails details;
@@ -29,8 +27,7 @@ public final class v implements Callable<Bundle> {
     @Override
     public Bundle call() throws Exception {
         Bundle bundle = new Bundle();
-        String product = BillingClientImpl.products.get(details.a());
-        if (product == null || !new JSONObject(product).optString("type").equals(type)) {
+        if (BillingClientImpl.product(details.a(), type) == null) {
             bundle.putInt("RESPONSE_CODE", 4);
             bundle.putString("DEBUG_MESSAGE", "Item unavailable: " + details.a());
             return bundle;

@@ -27,10 +27,9 @@ public final class w implements Callable<Void> {
     public Void call() throws Exception {
         List<SkuDetails> list = new ArrayList<>();
         for (q sku : skus) {
-            String product = BillingClientImpl.products.get(sku.a);
-            SkuDetails details = product == null ? null : new SkuDetails(product);
-            if (details != null && details.b().equals(type)) {
-                list.add(details);
+            String product = BillingClientImpl.product(sku.a, type);
+            if (product != null) {
+                list.add(new SkuDetails(product));
             }
         }
         client.c.post(() -> listener.onSkuDetailsResponse(p.k, list));

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BillingClientImpl extends BillingClient {
     /** The store's product table: SKU to its details' JSON. */
@@ -48,6 +49,12 @@ public class BillingClientImpl extends BillingClient {
         purchase = null;
         setupResult = p.k;
         buying = null;
+    }
+
+    /** The product table's JSON for sku when the product is of the given type, else null. */
+    public static String product(String sku, String type) throws JSONException {
+        String product = products.get(sku);
+        return product != null && new JSONObject(product).optString("type").equals(type) ? product : null;
     }
 
     /** Library version. */
