@@ -1,4 +1,4 @@
-package b.b.a.b.z.a;
+package io.galnedex.theme;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import io.galnedex.R;
 
 /** Class with utility methods related to creating theme overlays. */
-public class a_2 {
+public class MaterialThemeOverlay {
 
-  public static final int[] a = new int[] {android.R.attr.theme, R.attr.theme};
-  public static final int[] b = new int[] {R.attr.materialThemeOverlay};
+  public static final int[] ANDROID_THEME_OVERLAY_ATTRS = new int[] {android.R.attr.theme, R.attr.theme};
+  public static final int[] MATERIAL_THEME_OVERLAY_ATTRS = new int[] {R.attr.materialThemeOverlay};
 
   /**
    * Based on the given theme and attributeSet, returns a themed context for the handling and
@@ -24,11 +24,11 @@ public class a_2 {
    * @param defStyleRes The default style resource.
    * @return A themed context to use for View construction.
    */
-  public static Context a(
+  public static Context wrap(
       Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
     // 0 when materialThemeOverlay is not set, and then the context is returned unchanged.
     TypedArray overlay =
-        context.obtainStyledAttributes(attributeSet, b, defStyleAttr, defStyleRes);
+        context.obtainStyledAttributes(attributeSet, MATERIAL_THEME_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
     final int themeOverlayResourceId = overlay.getResourceId(0, 0);
     overlay.recycle();
     // Avoids wrapping again when the context is already a ContextThemeWrapper with this overlay id.
@@ -38,7 +38,7 @@ public class a_2 {
       ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayResourceId);
       // android:theme takes precedence over app:theme. It is applied with force, so its values
       // override the overlay's.
-      TypedArray theme = context.obtainStyledAttributes(attributeSet, a);
+      TypedArray theme = context.obtainStyledAttributes(attributeSet, ANDROID_THEME_OVERLAY_ATTRS);
       int themeResourceId = theme.getResourceId(0, 0);
       int appCompatThemeResourceId = theme.getResourceId(1, 0);
       theme.recycle();

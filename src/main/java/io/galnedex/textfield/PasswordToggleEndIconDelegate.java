@@ -1,4 +1,4 @@
-package b.b.a.b.y;
+package io.galnedex.textfield;
 
 import android.text.Editable;
 import android.text.InputType;
@@ -14,13 +14,13 @@ import io.galnedex.R;
 /**
  * Provides a password end icon that allows the password to be visible/hidden.
  */
-public class r extends m {
+public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
-    public final TextWatcher d =
+    public final TextWatcher textWatcher =
             new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    r.this.c.setChecked(!r.e(r.this));
+                    endIconView.setChecked(!hasPasswordTransformation(PasswordToggleEndIconDelegate.this));
                 }
 
                 @Override
@@ -30,57 +30,57 @@ public class r extends m {
                 public void afterTextChanged(Editable s) {}
             };
 
-    public final TextInputLayout.OnEditTextAttachedListener e =
+    public final TextInputLayout.OnEditTextAttachedListener onEditTextAttachedListener =
             new TextInputLayout.OnEditTextAttachedListener() {
                 @Override
                 public void onEditTextAttached(TextInputLayout textInputLayout) {
                     EditText editText = textInputLayout.getEditText();
                     textInputLayout.setEndIconVisible(true);
                     textInputLayout.setEndIconCheckable(true);
-                    r.this.c.setChecked(!r.e(r.this));
-                    editText.removeTextChangedListener(r.this.d);
-                    editText.addTextChangedListener(r.this.d);
+                    endIconView.setChecked(!hasPasswordTransformation(PasswordToggleEndIconDelegate.this));
+                    editText.removeTextChangedListener(textWatcher);
+                    editText.addTextChangedListener(textWatcher);
                 }
             };
 
-    public final TextInputLayout.OnEndIconChangedListener f =
+    public final TextInputLayout.OnEndIconChangedListener onEndIconChangedListener =
             new TextInputLayout.OnEndIconChangedListener() {
                 @Override
                 public void onEndIconChanged(TextInputLayout textInputLayout, int endIconMode) {
                     final EditText editText = textInputLayout.getEditText();
-                    if (editText != null && endIconMode == 1) {
+                    if (editText != null && endIconMode == TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         editText.post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        editText.removeTextChangedListener(r.this.d);
+                                        editText.removeTextChangedListener(textWatcher);
                                     }
                                 });
                     }
                 }
             };
 
-    public r(TextInputLayout textInputLayout) {
+    public PasswordToggleEndIconDelegate(TextInputLayout textInputLayout) {
         super(textInputLayout);
     }
 
     @Override
-    public void a() {
-        a_4.setEndIconDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(b_4, R.drawable.design_password_eye));
-        a_4.setEndIconContentDescription(
-                a_4.getResources().getText(R.string.password_toggle_content_description));
-        a_4.setEndIconOnClickListener(
+    public void initialize() {
+        textInputLayout.setEndIconDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.design_password_eye));
+        textInputLayout.setEndIconContentDescription(
+                textInputLayout.getResources().getText(R.string.password_toggle_content_description));
+        textInputLayout.setEndIconOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EditText editText = a_4.getEditText();
+                        EditText editText = textInputLayout.getEditText();
                         if (editText == null) {
                             return;
                         }
                         // Retain selection on click of password end icon.
                         int selection = editText.getSelectionEnd();
-                        if (r.e(r.this)) {
+                        if (hasPasswordTransformation(PasswordToggleEndIconDelegate.this)) {
                             editText.setTransformationMethod(null);
                         } else {
                             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -88,13 +88,13 @@ public class r extends m {
                         if (selection >= 0) {
                             editText.setSelection(selection);
                         }
-                        c.refreshDrawableState();
+                        endIconView.refreshDrawableState();
                     }
                 });
-        a_4.addOnEditTextAttachedListener(e);
-        a_4.addOnEndIconChangedListener(f);
+        textInputLayout.addOnEditTextAttachedListener(onEditTextAttachedListener);
+        textInputLayout.addOnEndIconChangedListener(onEndIconChangedListener);
 
-        EditText editText = a_4.getEditText();
+        EditText editText = textInputLayout.getEditText();
         boolean hasPasswordTransformation =
                 editText != null
                         && (editText.getInputType() == InputType.TYPE_NUMBER_VARIATION_PASSWORD
@@ -107,8 +107,8 @@ public class r extends m {
         }
     }
 
-    public static boolean e(r delegate) {
-        EditText editText = delegate.a_4.getEditText();
+    public static boolean hasPasswordTransformation(PasswordToggleEndIconDelegate delegate) {
+        EditText editText = delegate.textInputLayout.getEditText();
         return editText != null
                 && editText.getTransformationMethod() instanceof PasswordTransformationMethod;
     }

@@ -1,4 +1,4 @@
-package b.b.a.b;
+package io.galnedex;
 
 import static org.junit.Assert.*;
 
@@ -8,10 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
-import b.b.a.b.y.p;
-import b.b.a.b.y.r;
 import com.google.android.material.textfield.TextInputLayout;
-import io.galnedex.R;
+import io.galnedex.textfield.MaterialAutoCompleteTextView;
+import io.galnedex.textfield.PasswordToggleEndIconDelegate;
+import io.galnedex.theme.MaterialThemeOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void autoCompleteGrowsToItemsAndClickSetsText() {
-        p view = new p(activity, null);
+        MaterialAutoCompleteTextView view = new MaterialAutoCompleteTextView(activity, null);
         layout.addView(view);
         activity.setContentView(layout);
         int atMost = MeasureSpec.makeMeasureSpec(5000, MeasureSpec.AT_MOST);
@@ -36,30 +36,30 @@ public class LibraryPiecesTest {
         view.measure(atMost, MeasureSpec.UNSPECIFIED);
         assertTrue(view.getMeasuredWidth() > bare);
 
-        view.e.show();
-        view.e.performItemClick(1);
+        view.popup.show();
+        view.popup.performItemClick(1);
         assertEquals("a much longer item than the empty field is wide", view.getText().toString());
-        assertFalse(view.e.isShowing());
+        assertFalse(view.popup.isShowing());
     }
 
     @Test
     public void passwordEndIconTogglesHiddenText() {
         EditText editText = new EditText(activity);
         layout.addView(editText);
-        r delegate = new r(layout);
-        delegate.a();
-        delegate.c.performClick();
+        PasswordToggleEndIconDelegate delegate = new PasswordToggleEndIconDelegate(layout);
+        delegate.initialize();
+        delegate.endIconView.performClick();
         assertTrue(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
-        delegate.c.performClick();
+        delegate.endIconView.performClick();
         assertNull(editText.getTransformationMethod());
     }
 
     @Test
     public void themeOverlayWrapsOnlyWhenNamed() {
-        ContextThemeWrapper wrapped = (ContextThemeWrapper) b.b.a.b.z.a.a_2.a(activity,
+        ContextThemeWrapper wrapped = (ContextThemeWrapper) MaterialThemeOverlay.wrap(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.materialThemeOverlay,
                         "@style/ThemeOverlay.MaterialComponents.Dark").build(), 0, 0);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, wrapped.getThemeResId());
-        assertSame(activity, b.b.a.b.z.a.a_2.a(activity, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(activity, MaterialThemeOverlay.wrap(activity, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }

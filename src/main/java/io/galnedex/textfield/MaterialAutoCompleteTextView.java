@@ -1,4 +1,4 @@
-package b.b.a.b.y;
+package io.galnedex.textfield;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,24 +20,25 @@ import android.widget.PopupWindow;
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.galnedex.R;
+import io.galnedex.theme.MaterialThemeOverlay;
 
 import java.util.Locale;
 
 /**
  * Auto complete text view whose measured width can grow to fit its dropdown items.
  */
-public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
+public class MaterialAutoCompleteTextView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 
-    public final Rect g = new Rect();
+    public final Rect popupPadding = new Rect();
 
-    public final ListPopupWindow e;
-    public final AccessibilityManager f;
+    public final ListPopupWindow popup;
+    public final AccessibilityManager accessibilityManager;
 
-    public p(Context context, AttributeSet attrs) {
+    public MaterialAutoCompleteTextView(Context context, AttributeSet attrs) {
         // The overlay wrapper has to exist before super runs, so that the view and its superclass
         // resolve attributes from the overlaid theme.
         super(
-                b.b.a.b.z.a.a_2.a(
+                MaterialThemeOverlay.wrap(
                         context, attrs, R.attr.autoCompleteTextViewStyle, 0),
                 attrs,
                 R.attr.autoCompleteTextViewStyle);
@@ -53,41 +55,42 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
                         R.attr.autoCompleteTextViewStyle,
                         R.style.Widget_AppCompat_AutoCompleteTextView);
 
-        // Only an explicit 0 for attribute 0 removes the key listener, which stops typing from
+        // Only an explicit inputType of none removes the key listener, which stops typing from
         // editing the text. An absent attribute leaves it editable.
-        if (attributes.hasValue(0) && attributes.getInt(0, 0) == 0) {
+        if (attributes.hasValue(com.google.android.material.R.styleable.MaterialAutoCompleteTextView_android_inputType)
+                && attributes.getInt(com.google.android.material.R.styleable.MaterialAutoCompleteTextView_android_inputType, InputType.TYPE_NULL) == InputType.TYPE_NULL) {
             setKeyListener(null);
         }
 
-        f = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
-        e = new ListPopupWindow(
+        popup = new ListPopupWindow(
                 context,
                 null,
                 R.attr.listPopupWindowStyle,
                 0);
-        e.setModal(true);
-        e.setAnchorView(this);
+        popup.setModal(true);
+        popup.setAnchorView(this);
         // The popup does not take the input method, so showing it leaves the keyboard as it is.
-        e.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
 
         // The popup reads from the same adapter as this view. setAdapter sets it again whenever
         // the adapter changes.
-        e.setAdapter(getAdapter());
-        e.setOnItemClickListener(new o(this));
+        popup.setAdapter(getAdapter());
+        popup.setOnItemClickListener(new DropdownItemClickListener(this));
 
         attributes.recycle();
     }
 
-    public static void a(p textView, Object item) {
+    public static void setTextFromItem(MaterialAutoCompleteTextView textView, Object item) {
         textView.setText(textView.convertSelectionToString(item), false);
     }
 
     /**
      * Nearest TextInputLayout ancestor at any depth, or null when not inside one.
      */
-    public final TextInputLayout b() {
+    public final TextInputLayout findTextInputLayoutAncestor() {
         for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof TextInputLayout) {
                 return (TextInputLayout) parent;
@@ -98,7 +101,7 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 
     @Override
     public CharSequence getHint() {
-        TextInputLayout textInputLayout = this.b();
+        TextInputLayout textInputLayout = findTextInputLayoutAncestor();
         // When the enclosing layout has its hint enabled, the layout's hint is reported instead of this
         // view's own.
         return textInputLayout != null && textInputLayout.isHintEnabled() ? textInputLayout.getHint() : super.getHint();
@@ -108,7 +111,7 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        TextInputLayout textInputLayout = this.b();
+        TextInputLayout textInputLayout = findTextInputLayoutAncestor();
         // Only on devices whose manufacturer is "meizu" (case-insensitive, English locale), and
         // only when this view has no hint of its own, an empty hint is set.
         if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
@@ -124,14 +127,13 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             int originalWidth = getMeasuredWidth();
             ListAdapter adapter = getAdapter();
-            TextInputLayout textInputLayout = b();
+            TextInputLayout textInputLayout = findTextInputLayoutAncestor();
             int additionalWidth = 0;
 
             if (adapter != null && textInputLayout != null) {
                 int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.UNSPECIFIED);
                 int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.UNSPECIFIED);
-                ListPopupWindow popup = this.e;
-                // Measure up to 15 items around the selected one.
+                                // Measure up to 15 items around the selected one.
                 int selected = Math.max(0, !popup.isShowing() ? -1 : popup.getSelectedItemPosition());
                 // A window of at most 15 items ends at the selection plus 15, clamped to the
                 // count. With 40 items and selection 30: end 40, start 25. With 10 items: start 0,
@@ -159,12 +161,12 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
                     itemWidth = Math.max(itemWidth, child.getMeasuredWidth());
                 }
 
-                Drawable popupDrawable = this.e.getBackground();
+                Drawable popupDrawable = popup.getBackground();
                 if (popupDrawable != null) {
                     // The background padding is added so the text is not clipped by the popup
-                    // border. g is reused across passes.
-                    popupDrawable.getPadding(g);
-                    itemWidth += g.left + g.right;
+                    // border. popupPadding is reused across passes.
+                    popupDrawable.getPadding(popupPadding);
+                    itemWidth += popupPadding.left + popupPadding.right;
                 }
 
                 additionalWidth = textInputLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).getMeasuredWidth() + itemWidth;
@@ -182,14 +184,14 @@ public class p extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
     @Override
     public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
         super.setAdapter(adapter);
-        e.setAdapter(getAdapter());
+        popup.setAdapter(getAdapter());
     }
 
     @Override
     public void showDropDown() {
-        // With touch exploration on, e.show() is used instead of super's dropdown.
-        if (f != null && f.isTouchExplorationEnabled()) {
-            e.show();
+        // With touch exploration on, popup.show() is used instead of super's dropdown.
+        if (accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled()) {
+            popup.show();
         } else {
             super.showDropDown();
         }
