@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -48,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     public ListView profileListView;
     public Map<Integer, Profile> profiles;
     public Integer activeProfileId;
-    public Integer pendingProfileId;
+    public Integer statusListenerKey;
     public boolean hasAccess;
     public boolean vpnRunning = false;
     public boolean showFirstRunHint = false;
@@ -60,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getOpacity() {
-            return -3;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override
@@ -71,9 +72,9 @@ public class MainActivity extends AppCompatActivity {
         public void setColorFilter(ColorFilter colorFilter) {
         }
 
-        public ArrowBubbleDrawable(int i, int arrowSize, int cornerRadius, float ignored) {
-            this.paint = new Paint(1);
-            this.paint.setColor(i);
+        public ArrowBubbleDrawable(int color, int arrowSize, int cornerRadius, float ignored) {
+            this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            this.paint.setColor(color);
             this.arrowSize = arrowSize;
             this.cornerRadius = cornerRadius;
         }
@@ -82,13 +83,13 @@ public class MainActivity extends AppCompatActivity {
         public void draw(Canvas canvas) {
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Rect bounds = getBounds();
-            canvas.drawRoundRect(new RectF((float) bounds.left, (float) this.arrowSize, (float) bounds.right, (float) bounds.bottom), this.cornerRadius, this.cornerRadius, this.paint);
+            canvas.drawRoundRect(new RectF(bounds.left, this.arrowSize, bounds.right, bounds.bottom), this.cornerRadius, this.cornerRadius, this.paint);
             Path path = new Path();
             // Arrow tip sits two arrow sizes left of the right edge
-            float f3 = bounds.right - this.arrowSize - this.arrowSize;
-            path.moveTo(f3 - this.arrowSize, this.arrowSize);
-            path.lineTo(f3, 0.0f);
-            path.lineTo(f3 + this.arrowSize, this.arrowSize);
+            float tipX = bounds.right - this.arrowSize - this.arrowSize;
+            path.moveTo(tipX - this.arrowSize, this.arrowSize);
+            path.lineTo(tipX, 0.0f);
+            path.lineTo(tipX + this.arrowSize, this.arrowSize);
             canvas.drawPath(path, this.paint);
         }
     }
@@ -98,16 +99,16 @@ public class MainActivity extends AppCompatActivity {
         builder.setTitle("New Profile");
         View inflate = getLayoutInflater().inflate(R.layout.text_field_outlined, null);
         builder.setView(inflate);
-        TextInputLayout textInputLayout = (TextInputLayout) inflate.findViewById(R.id.textFieldOutlined);
+        TextInputLayout textInputLayout = inflate.findViewById(R.id.textFieldOutlined);
         textInputLayout.setHint("Label");
         ProfileStore instance = ProfileStore.getInstance(this);
-        Integer num = 0;
-        for (Integer num2 : instance.getProfiles().keySet()) {
-            if (num2.intValue() > num.intValue()) {
-                num = num2;
+        int maxId = 0;
+        for (Integer id : instance.getProfiles().keySet()) {
+            if (id > maxId) {
+                maxId = id;
             }
         }
-        Integer newId = Integer.valueOf(num.intValue() + 1);
+        Integer newId = maxId + 1;
         textInputLayout.getEditText().setText("Profile " + newId);
         NewProfileListener newProfileListener = new NewProfileListener(this, newId, textInputLayout, instance);
         builder.setPositiveButton("Create", newProfileListener);
@@ -120,15 +121,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openFaq(MenuItem menuItem) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/static/faq.html")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/static/faq.html")));
     }
 
     public void openPrivacyPolicy(MenuItem menuItem) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/static/privacy_policy.html")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/static/privacy_policy.html")));
     }
 
-    public int dpToPx(int i) {
-        return (int) ((((float) i) * getResources().getDisplayMetrics().density) + 0.5f);
+    public int dpToPx(int dp) {
+        return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public class ProfileAdapter extends BaseAdapter {
@@ -155,14 +156,14 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long) this.profileIds.get(i).intValue();
+            return this.profileIds.get(i);
         }
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             boolean isActive = false;
             if (view == null) {
-                view = MainActivity.this.getLayoutInflater().inflate(R.layout.profile_row_item, (ViewGroup) null);
+                view = MainActivity.this.getLayoutInflater().inflate(R.layout.profile_row_item, null);
                 if (MainActivity.this.showFirstRunHint) {
                     View switchView = view.findViewById(R.id.profileSwitch);
                     switchView.post(new TapHintRunnable(this, switchView));
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
             }
             Profile profile = this.profiles.get(this.profileIds.get(i));
             ((TextView) view.findViewById(R.id.profileLabel)).setText(profile.label);
-            final Switch profileSwitch = (Switch) view.findViewById(R.id.profileSwitch);
+            final Switch profileSwitch = view.findViewById(R.id.profileSwitch);
             profileSwitch.setOnCheckedChangeListener(null);
             if (this.profileIds.get(i).equals(MainActivity.this.activeProfileId) && MainActivity.this.vpnRunning) {
                 isActive = true;
@@ -200,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent(MainActivity.this.getApplicationContext(), GalneDexService.class);
                     intent.setAction(isChecked ? "io.galnedex.START" : "io.galnedex.STOP");
                     Context applicationContext = MainActivity.this.getApplicationContext();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         applicationContext.startForegroundService(intent);
                     } else {
                         applicationContext.startService(intent);
@@ -225,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         this.hasAccess = getIntent().getBooleanExtra("hasAccess", false);
         if (this.hasAccess) {
             findViewById(R.id.upgradeBtn).setVisibility(8);
@@ -234,21 +235,21 @@ public class MainActivity extends AppCompatActivity {
         ProfileStore instance = ProfileStore.getInstance(this);
         this.profiles = instance.getProfiles();
         this.activeProfileId = instance.getActiveProfileId();
-        this.profileListView = (ListView) findViewById(R.id.listViewProfiles);
+        this.profileListView = findViewById(R.id.listViewProfiles);
         this.profileListView.setAdapter(new ProfileAdapter(this.profiles, instance));
         this.profileListView.setOnItemClickListener(new ProfileItemClickListener(this));
         this.profileListView.setOnItemLongClickListener(new ProfileLongClickListener(this));
         this.profileListView.setEmptyView(findViewById(R.id.listEmptyView));
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("first_run", true)) {
             if (this.profiles.size() == 0) {
-                Integer num = 0;
-                for (Integer num2 : instance.getProfiles().keySet()) {
-                    if (num2.intValue() > num.intValue()) {
-                        num = num2;
+                int maxId = 0;
+                for (Integer id : instance.getProfiles().keySet()) {
+                    if (id > maxId) {
+                        maxId = id;
                     }
                 }
-                Integer newId = Integer.valueOf(num.intValue() + 1);
+                Integer newId = maxId + 1;
                 instance.putProfile(newId, Profile.createDefault(newId));
                 this.profiles = instance.getProfiles();
                 this.activeProfileId = instance.getActiveProfileId();
@@ -261,10 +262,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Integer num = this.pendingProfileId;
+        Integer num = this.statusListenerKey;
         if (num != null) {
             GalneDexService.listeners.remove(num);
-            this.pendingProfileId = null;
+            this.statusListenerKey = null;
         }
     }
 
@@ -289,24 +290,24 @@ public class MainActivity extends AppCompatActivity {
                 num = Integer.valueOf(num.intValue() + 1);
             }
         }
-        this.pendingProfileId = num;
+        this.statusListenerKey = num;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 7 && i2 == -1) {
-            Intent intent2 = new Intent(getApplicationContext(), GalneDexService.class);
-            intent2.setAction("io.galnedex.START");
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 7 && resultCode == RESULT_OK) {
+            Intent intent = new Intent(getApplicationContext(), GalneDexService.class);
+            intent.setAction("io.galnedex.START");
             Context applicationContext = getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 26) {
-                applicationContext.startForegroundService(intent2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                applicationContext.startForegroundService(intent);
                 return;
             } else {
-                applicationContext.startService(intent2);
+                applicationContext.startService(intent);
                 return;
             }
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
