@@ -2,6 +2,7 @@ package app.profile;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -33,12 +34,12 @@ public final class DnsClickListener implements View.OnClickListener {
             }
             text.append(server);
         }
-        editText.setText(String.valueOf(text.toString()));
+        editText.setText(text.toString());
         builder.setPositiveButton(android.R.string.ok, new DnsSaveListener(activity, layout));
         builder.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
         layout.getEditText().requestFocus();
     }

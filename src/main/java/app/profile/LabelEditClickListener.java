@@ -2,6 +2,7 @@ package app.profile;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,7 +29,7 @@ public final class LabelEditClickListener implements View.OnClickListener {
         builder.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
         layout.getEditText().requestFocus();
     }

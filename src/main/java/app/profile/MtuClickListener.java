@@ -1,7 +1,9 @@
 package app.profile;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,14 +25,13 @@ public final class MtuClickListener implements View.OnClickListener {
         View content = activity.getLayoutInflater().inflate(R.layout.text_field_outlined, null);
         builder.setView(content);
         TextInputLayout layout = (TextInputLayout) content.findViewById(R.id.textFieldOutlined);
-        // Numeric input only
-        layout.getEditText().setInputType(2);
+        layout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         layout.getEditText().setText(String.valueOf(activity.profile.mtu));
         builder.setPositiveButton(android.R.string.ok, new MtuSaveListener(activity, layout));
         builder.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = builder.create();
         // Show the soft keyboard together with the dialog
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
         layout.getEditText().requestFocus();
     }

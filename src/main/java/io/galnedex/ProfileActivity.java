@@ -23,7 +23,6 @@ import app.profile.SplitTunnelClickListener;
 import com.google.android.material.appbar.MaterialToolbar;
 
 public class ProfileActivity extends AppCompatActivity {
-	public static final int ZERO = 0;
 	public Integer profileId;
 	public Profile profile;
 	public ProfileStore profileRepository;
@@ -158,7 +157,7 @@ public class ProfileActivity extends AppCompatActivity {
 		}));
 
 		int selectedAppCount = profile.apps.size();
-		if (selectedAppCount == ZERO) {
+		if (selectedAppCount == 0) {
 			selectedAppsValue.setText(getString(R.string.no_app_selected));
 		} else {
 			selectedAppsValue.setText(getResources().getQuantityString(R.plurals.x_app_selected, selectedAppCount, selectedAppCount));
@@ -176,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 		StringBuilder dnsList = new StringBuilder();
 		for (String dns : profile.dnsServers) {
-			if (dnsList.length() > ZERO) dnsList.append("\n");
+			if (dnsList.length() > 0) dnsList.append("\n");
 			dnsList.append(dns);
 		}
 		dnsValue.setText((dnsList.toString()));
