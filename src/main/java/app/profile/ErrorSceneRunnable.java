@@ -10,7 +10,6 @@ public final class ErrorSceneRunnable implements Runnable {
     public final void run() {
         UpgradeActivity.BillingHandler billingHandler = this.holder;
         UpgradeActivity upgradeActivity = billingHandler.activity;
-        int i = UpgradeActivity.DEFAULT_CODE;
         upgradeActivity.showScene(R.id.scene_error);
     }
 

@@ -23,7 +23,6 @@ public final class PriceRunnable implements Runnable {
         text.append("/month");
         textView.setText(text.toString());
         UpgradeActivity upgradeActivity = billingHandler.activity;
-        int i = UpgradeActivity.DEFAULT_CODE;
         upgradeActivity.showScene(R.id.scene_upgrade);
     }
 

@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,17 +34,16 @@ public final class TapHintRunnable implements Runnable {
         popupWindow.setBackgroundDrawable(backgroundDrawable);
         popupWindow.setOutsideTouchable(true);
 
-        // MeasureSpec mode 0 is UNSPECIFIED, so the text's natural size is known before the popup
-        // is shown.
+        // Measured UNSPECIFIED, so the text's natural size is known before the popup is shown.
         popupWindow.getContentView().measure(
-                View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0)
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
 
         // Shifts the bubble left by its own width plus 7dp. With width 120 and dpToPx(7) = 21,
         // xOffset is -141.
         int xOffset = -popupWindow.getContentView().getMeasuredWidth() - activity.dpToPx(7);
-        popupWindow.showAsDropDown(this.anchor, xOffset, 0, 5);
+        popupWindow.showAsDropDown(this.anchor, xOffset, 0, Gravity.RIGHT);
     }
 
     public TapHintRunnable(MainActivity.ProfileAdapter owner, View anchor) {

@@ -10,7 +10,6 @@ public final class VpnStateListener implements GalneDexService.VpnStatusListener
 
     @Override
     public final void onStatusChanged(boolean running) {
-        MainActivity activity = this.activity;
         // The flag is set before the refresh so rows redraw with the new state. The list adapter
         // must be a BaseAdapter.
         activity.vpnRunning = running;

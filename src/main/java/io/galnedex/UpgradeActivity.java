@@ -51,7 +51,6 @@ import org.json.JSONObject;
 
 public class UpgradeActivity extends AppCompatActivity implements PurchasesUpdatedListener, BillingClientStateListener {
 
-    public static final int DEFAULT_CODE = 0;
     public BillingClient billingClient;
     public SkuDetails skuDetails;
 
