@@ -59,15 +59,15 @@ public class Profile {
                 return new InetSocketAddress(server.split(":")[0], Integer.parseInt(server.split(":")[1]));
             }
             if (this == DE) {
-                String[] addösses = new String[]
+                String[] addresses = new String[]
                         {
                                 "203.0.113.1",
                                 "203.0.113.2",
                         };
                 // Math.random() is in [0, 1), so idx is 0 or 1 and never the array length. Each
                 // call may pick a different address.
-                int idx = (int) (Math.random() * addösses.length);
-                return new InetSocketAddress(addösses[idx], 8080);
+                int idx = (int) (Math.random() * addresses.length);
+                return new InetSocketAddress(addresses[idx], 8080);
             } else {
                 switch (this) {
                     case DE:

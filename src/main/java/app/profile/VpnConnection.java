@@ -79,7 +79,7 @@ public class VpnConnection implements VpnSession {
                 try (DatagramSocket server = new DatagramSocket()) {
                     SocketAddress addr = profile.region.getAddress();
                     server.connect(addr);
-                    ArrayList<String> cls = new ArrayList<>();
+                    ArrayList<String> addresses = new ArrayList<>();
                     boolean connected = false;
                     int mtu = 1400;
                     for(int h = 0; h < 10; h++) {
@@ -106,8 +106,7 @@ public class VpnConnection implements VpnSession {
                                     continue;
                                 JSONArray array = obj.getJSONArray("ips");
                                 for(int i = 0; i < array.length(); i++) {
-                                    String j = array.getString(i);
-                                    cls.add(j);
+                                    addresses.add(array.getString(i));
                                 }
                                 mtu = obj.getInt("mtu");
                             } catch(JSONException e) {
@@ -128,7 +127,7 @@ public class VpnConnection implements VpnSession {
                     Log.d("Connected", "Connected!!");
                     VpnService.Builder builder = vpnService.new Builder();
                     builder.addRoute("0.0.0.0", 0).setMtu(mtu);
-                    for(String r : cls) {
+                    for(String r : addresses) {
                         try {
                             String[] parts = r.split("/");
                             builder.addAddress(parts[0], Integer.parseInt(parts[1]));

@@ -258,7 +258,7 @@ public class GalneDexService extends VpnService {
             builder.setBubbleMetadata(null);
         }
 
-        return apiVersion >= Build.VERSION_CODES.O ? builder.build() : builder.build();
+        return builder.build();
     }
 
     public interface VpnStatusListener {
