@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.profile.ConfirmOnClickListener;
+import app.profile.CloseSearchClickListener;
 import app.profile.FinishOnClickListener;
 import app.profile.Profile;
 import app.profile.ProfileStore;
@@ -59,17 +60,17 @@ public class AppSelectActivity extends AppCompatActivity {
         public String packageName;
         public boolean selected = false;
 
-        public AppEntry(String str, Drawable drawable, String str2) {
-            this.packageName = str;
-            this.icon = drawable;
-            this.label = str2;
+        public AppEntry(String packageName, Drawable icon, String label) {
+            this.packageName = packageName;
+            this.icon = icon;
+            this.label = label;
         }
     }
 
     public void updateSubtitle() {
         int size = this.profile.apps.size();
         if (size == 0) {
-            this.topAppBar.setSubtitle((int) R.string.no_app_selected);
+            this.topAppBar.setSubtitle(R.string.no_app_selected);
             return;
         }
         this.topAppBar.setSubtitle(getResources().getQuantityString(R.plurals.x_app_selected, size, Integer.valueOf(size)));
@@ -86,25 +87,25 @@ public class AppSelectActivity extends AppCompatActivity {
 
     public void closeSearch() {
         this.searchEditText.setText("");
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
         MaterialToolbar materialToolbar = this.searchBar;
         Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(materialToolbar, (int) (materialToolbar.getWidth() * 0.95), this.searchBar.getHeight() / 2, (float) this.searchBar.getWidth(), 0.0f);
         createCircularReveal.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                AppSelectActivity.this.searchBar.setVisibility(8);
+                AppSelectActivity.this.searchBar.setVisibility(View.GONE);
             }
         });
         createCircularReveal.start();
         Window window = getWindow();
         window.setStatusBarColor(this.savedStatusBarColor);
-        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & -8193);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override
     public void onBackPressed() {
-        if (this.searchBar.getVisibility() == 0) {
+        if (this.searchBar.getVisibility() == View.VISIBLE) {
             closeSearch();
         } else {
             finish();
@@ -122,7 +123,7 @@ public class AppSelectActivity extends AppCompatActivity {
             return;
         }
         this.shownApps = new ArrayList<>();
-        setContentView((int) R.layout.activity_app_select);
+        setContentView(R.layout.activity_app_select);
         this.topAppBar = (MaterialToolbar) findViewById(R.id.topAppBar);
         this.searchBar = (MaterialToolbar) findViewById(R.id.topAppBarSearch);
         this.searchEditText = (EditText) findViewById(R.id.topAppBarSearchEditText);
@@ -187,7 +188,7 @@ public class AppSelectActivity extends AppCompatActivity {
                 List<AppEntry> launchableApps = new ArrayList<>();
                 List<AppEntry> otherApps = new ArrayList<>();
                 String packageName = activity.getPackageName();
-                List<PackageInfo> packagesHoldingPermissions = packageManager.getPackagesHoldingPermissions(new String[]{"android.permission.INTERNET"}, 128);
+                List<PackageInfo> packagesHoldingPermissions = packageManager.getPackagesHoldingPermissions(new String[]{"android.permission.INTERNET"}, PackageManager.GET_META_DATA);
                 HashSet<String> unlistedApps = new HashSet<>();
                 unlistedApps.addAll(activity.profile.apps);
                 for (PackageInfo next : packagesHoldingPermissions) {
@@ -214,7 +215,7 @@ public class AppSelectActivity extends AppCompatActivity {
                     Drawable drawable = null;
                     String label;
                     try {
-                        ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(name, 128);
+                        ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(name, PackageManager.GET_META_DATA);
                         label = applicationInfo2.loadLabel(packageManager).toString();
                         try {
                             drawable = applicationInfo2.loadIcon(packageManager);
@@ -232,7 +233,7 @@ public class AppSelectActivity extends AppCompatActivity {
                 AppSelectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppSelectActivity.this.progressBar.setVisibility(8);
+                        AppSelectActivity.this.progressBar.setVisibility(View.GONE);
                         AppSelectActivity appSelectActivity = AppSelectActivity.this;
                         appSelectActivity.allApps = appSelectActivity.shownApps = selectedApps;
                         ((BaseAdapter) appSelectActivity.appsListView.getAdapter()).notifyDataSetChanged();
@@ -248,26 +249,26 @@ public class AppSelectActivity extends AppCompatActivity {
                 AppSelectActivity appSelectActivity = AppSelectActivity.this;
                 appSelectActivity.searchEditText.setText("");
                 appSelectActivity.searchEditText.requestFocus();
-                ((InputMethodManager) appSelectActivity.getSystemService("input_method")).showSoftInput(appSelectActivity.searchEditText, 1);
+                ((InputMethodManager) appSelectActivity.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(appSelectActivity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
                 MaterialToolbar materialToolbar = appSelectActivity.searchBar;
                 Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(materialToolbar, (int) (materialToolbar.getWidth() * 0.95), appSelectActivity.searchBar.getHeight() / 2, 0.0f, (float) appSelectActivity.searchBar.getWidth());
-                appSelectActivity.searchBar.setVisibility(0);
+                appSelectActivity.searchBar.setVisibility(View.VISIBLE);
                 createCircularReveal.start();
                 Window window = appSelectActivity.getWindow();
                 appSelectActivity.savedStatusBarColor = window.getStatusBarColor();
-                window.setStatusBarColor(-1);
-                int i = appSelectActivity.getResources().getConfiguration().uiMode & 48;
-                if (i != 16) {
-                    if (i == 32) {
+                window.setStatusBarColor(Color.WHITE);
+                int nightMode = appSelectActivity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                if (nightMode != Configuration.UI_MODE_NIGHT_NO) {
+                    if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                         window.setStatusBarColor(Color.rgb(40, 40, 40));
                     }
                     return true;
                 }
-                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 8192);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return true;
             }
         });
-        this.searchBar.setNavigationOnClickListener(new ConfirmOnClickListener(this));
+        this.searchBar.setNavigationOnClickListener(new CloseSearchClickListener(this));
         this.searchBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -284,7 +285,7 @@ public class AppSelectActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().length() > 0) {
                     AppSelectActivity.this.searchBar.getMenu().findItem(R.id.action_clear).setVisible(true);
                 } else {
@@ -294,10 +295,10 @@ public class AppSelectActivity extends AppCompatActivity {
                     String lowerCase = charSequence.toString().toLowerCase();
                     long currentTimeMillis = System.currentTimeMillis();
                     AppSelectActivity.this.shownApps = new ArrayList<>();
-                    for (int i4 = 0; i4 < AppSelectActivity.this.allApps.size(); i4++) {
-                        if (AppSelectActivity.this.allApps.get(i4).label.toLowerCase().contains(lowerCase)) {
+                    for (int index = 0; index < AppSelectActivity.this.allApps.size(); index++) {
+                        if (AppSelectActivity.this.allApps.get(index).label.toLowerCase().contains(lowerCase)) {
                             AppSelectActivity appSelectActivity = AppSelectActivity.this;
-                            appSelectActivity.shownApps.add(appSelectActivity.allApps.get(i4));
+                            appSelectActivity.shownApps.add(appSelectActivity.allApps.get(index));
                         }
                     }
                     long currentTimeMillis2 = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import io.galnedex.AppSelectActivity;
 /**
  * Hides the activity's search on click. The activity stays open.
  */
-public final class ConfirmOnClickListener implements View.OnClickListener {
+public final class CloseSearchClickListener implements View.OnClickListener {
     public final AppSelectActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public final class ConfirmOnClickListener implements View.OnClickListener {
         activity.closeSearch();
     }
 
-    public ConfirmOnClickListener(AppSelectActivity activity) {
+    public CloseSearchClickListener(AppSelectActivity activity) {
         this.activity = activity;
     }
 }
